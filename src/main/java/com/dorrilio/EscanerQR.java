@@ -1,11 +1,11 @@
 package com.dorrilio;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import b.c.a.k;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -15,33 +15,29 @@ import java.util.Objects;
  * The capture object is created in onCreate and used by every later lifecycle method, so they all
  * expect onCreate to have run first.
  */
-public class EscanerQR extends j {
+public class EscanerQR extends AppCompatActivity {
 
-    public k capture;
+    public CaptureManager capture;
     public DecoratedBarcodeView barcodeView;
 
     @Override
-    public boolean j() {
-        f.a();
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
         return true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        capture.g=true;
-        capture.h.a();
-        // Passing null clears every pending callback and message, so none of them run after the
-        // activity is destroyed.
-        capture.j.removeCallbacksAndMessages(null);
+        capture.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The bundle saved here is the one handed to capture.a in onCreate when the activity is
-        // recreated.
-        outState.putInt("SAVED_ORIENTATION_LOCK", capture.c);
+        // The bundle saved here is the one handed to capture.initializeFromIntent in onCreate when
+        // the activity is recreated.
+        capture.onSaveInstanceState(outState);
     }
 
     @Override
@@ -49,14 +45,14 @@ public class EscanerQR extends j {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.capture_appcompat);
 
-        Objects.requireNonNull(i()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         barcodeView = findViewById(R.id.zxing_barcode_scanner);
 
-        capture = new k(this, barcodeView);
+        capture = new CaptureManager(this, barcodeView);
 
-        capture.a(getIntent(), savedInstanceState);
-        capture.b();
+        capture.initializeFromIntent(getIntent(), savedInstanceState);
+        capture.decode();
 
     }
 
@@ -71,13 +67,13 @@ public class EscanerQR extends j {
     @Override
     public void onPause() {
         super.onPause();
-        capture.d();
+        capture.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        capture.e();
+        capture.onResume();
     }
 
 

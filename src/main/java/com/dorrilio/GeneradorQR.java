@@ -1,6 +1,6 @@
 package com.dorrilio;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import b.b.b.a.a.e;
 
 import com.google.android.gms.ads.AdView;
 
-public class GeneradorQR extends j {
+public class GeneradorQR extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,13 +1,12 @@
 package com.dorrilio;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,8 +14,6 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.print.PrintAttributes;
-import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,7 +22,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.print.PrintHelper;
 
 import b.b.b.a.a.c;
 import b.b.b.a.a.e;
@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 /**
  * Shows a generated QR bitmap and lets the user share, save or print it.
  */
-public class ImagenQR extends j {
+public class ImagenQR extends AppCompatActivity {
     public Bitmap BM;
     public EditText titulo;
     public static final String[] storagePermissions ={
@@ -58,12 +58,12 @@ public class ImagenQR extends j {
      */
     public final boolean checkStoragePermission(Activity activity) {
         boolean permission= true;
-        int result = a.i.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (result != PackageManager.PERMISSION_GRANTED) {//checar si tiene permisos
-            a.i.d.a_2.a(activity, storagePermissions, 1);//pide al usuario permisos al almacenamiento externo
+            ActivityCompat.requestPermissions(activity, storagePermissions, 1);//pide al usuario permisos al almacenamiento externo
 
-            if (a.i.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permission=false;
             }
         }
@@ -180,7 +180,7 @@ public class ImagenQR extends j {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The authority must match the FileProvider declared for the app, or the
                     // content URI can't be built.
-                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(this, "com.dorrilio.provider").a(file));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.dorrilio.provider", file));
                     intent.putExtra(Intent.EXTRA_TEXT, titulo.getText());
                     intent.setType("image/jpeg");
 
@@ -247,22 +247,13 @@ public class ImagenQR extends j {
         imprimir.setOnClickListener( view -> {
             if(BM!=null)
             {
-                a.q.b_2 photoPrinter = new a.q.b_2(this);
-                photoPrinter.b =1;
+                PrintHelper photoPrinter = new PrintHelper(this);
+                photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                 Bitmap myb=BM;
                 if (myb != null) {
                     Bitmap bitmap = myb;
-                    PrintManager printManager = (PrintManager) photoPrinter.a_5.getSystemService(Context.PRINT_SERVICE);
                     String jobName = "imprimir";
-                    // A square bitmap, such as the 150×150 codes built here, is not wider than
-                    // tall, so it prints as portrait.
-                    PrintAttributes.MediaSize mediaSize = bitmap.getWidth() > bitmap.getHeight()
-                            ? PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE
-                            : PrintAttributes.MediaSize.UNKNOWN_PORTRAIT;
-                    printManager.print(jobName, photoPrinter.new b_3(jobName, photoPrinter.b, bitmap, null),
-                            new PrintAttributes.Builder().setMediaSize(mediaSize)
-                                    .setColorMode(photoPrinter.c)
-                                    .build());
+                    photoPrinter.printBitmap(jobName, bitmap);
                 }
 
             }

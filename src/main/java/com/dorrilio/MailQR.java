@@ -1,6 +1,6 @@
 package com.dorrilio;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import b.b.b.a.a.e;
-import b.b.d.l;
+import com.google.zxing.MultiFormatWriter;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 /**
  * Builds an email QR code from the address, subject and body fields and opens it in ImagenQR.
  */
-public class MailQR extends j {
+public class MailQR extends AppCompatActivity {
     public Bitmap QR;
     public boolean QR_Ready;
     public Intent intent;
@@ -136,20 +136,20 @@ public class MailQR extends j {
                     // inserted as typed.
                     String Input_Info = "MATMSG:TO:"+ mail.getText() +";SUB:"+ subject.getText() +";BODY:"+ message.getText() +";;";
 
-                    b.b.d.a_2 barcodeFormat;
-                    barcodeFormat = b.b.d.a_2.QR_CODE;
+                    com.google.zxing.BarcodeFormat barcodeFormat;
+                    barcodeFormat = com.google.zxing.BarcodeFormat.QR_CODE;
 
-                    b.b.d.z.b_2 bitMatrix = new l().a(Input_Info, barcodeFormat, 150, 150, null);
+                    com.google.zxing.common.BitMatrix bitMatrix = new MultiFormatWriter().encode(Input_Info, barcodeFormat, 150, 150, null);
 
-                    int width = bitMatrix.b;
-                    int height = bitMatrix.c;
+                    int width = bitMatrix.getWidth();
+                    int height = bitMatrix.getHeight();
                     // Pixels are stored row by row: with width 150, point (x=3, y=2) is at index
                     // 2×150+3 = 303. Set cells are black and the rest white.
                     int[] pixels = new int[width * height];
                     for (int y = 0; y < height; y++) {
                         int offset = y * width;
                         for (int x = 0; x < width; x++) {
-                            pixels[offset + x] = bitMatrix.b(x, y) ? Color.BLACK : Color.WHITE;
+                            pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                         }
                     }
                     Bitmap imageBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1,6 +1,6 @@
 package com.dorrilio;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -23,8 +23,8 @@ import androidx.core.content.FileProvider;
 
 import b.b.b.a.a.c;
 import b.b.b.a.a.k;
-import b.b.d.l;
-import b.b.d.w;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * drafts an email. For other formats it runs a web search. It then redraws the content as an image
  * that can be shared.
  */
-public class Resultado_Texto extends j
+public class Resultado_Texto extends AppCompatActivity
 {
     public TextView resultText;
     /**
@@ -235,10 +235,10 @@ public class Resultado_Texto extends j
                 // the order of the wifi parameters will always be coherent to the internal codes
                 String[] strings = content.split(";");
                 // When the first field is not the type, the first two fields are swapped. The
-                // WIFI: prefix is dropped from the one moved to second place.
+                // WIFI: prefix stays in first place, so the type is read from the same part.
                 if (!strings[0].startsWith("WIFI:T")) {
                     String temp = strings[0].split(":")[1] + ":" + strings[0].split(":")[2];
-                    strings[0] = strings[1];
+                    strings[0] = "WIFI:" + strings[1];
                     strings[1] = temp;
                 }
                 if (strings.length < 3) {
@@ -329,26 +329,26 @@ public class Resultado_Texto extends j
                 // Read back from the view, so the image encodes exactly the text shown.
                 String data = String.valueOf(resultText.getText());
 
-                b.b.d.a_2 format = b.b.d.a_2.valueOf(type);
-                b.b.d.z.b_2 m;
+                com.google.zxing.BarcodeFormat format = com.google.zxing.BarcodeFormat.valueOf(type);
+                com.google.zxing.common.BitMatrix m;
                 try {
-                    m = new l().a(data, format, width, height, null);
-                } catch (w e) {
+                    m = new MultiFormatWriter().encode(data, format, width, height, null);
+                } catch (WriterException e) {
                     throw e;
                 } catch (Exception e) {
                     // any other encoder failure is reported as a writer exception
-                    throw new w(e);
+                    throw new WriterException(e);
                 }
                 // m.b and m.c are used as width and height. Pixel (x, y) sits at y*w + x, e.g. (3,
                 // 2) in a 250-wide image is index 503. A set cell is black and any other cell
                 // white.
-                int w = m.b;
-                int h = m.c;
+                int w = m.getWidth();
+                int h = m.getHeight();
                 int[] pixels = new int[w * h];
                 for (int y = 0; y < h; y++) {
                     int offset = y * w;
                     for (int x = 0; x < w; x++) {
-                        pixels[offset + x] = m.b(x, y) ? Color.BLACK : Color.WHITE;
+                        pixels[offset + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
                     }
                 }
 
@@ -374,7 +374,7 @@ public class Resultado_Texto extends j
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             // The authority string has to match the provider the app declares.
-                            Uri photoURI = FileProvider.a(this, "com.dorrilio.provider").a(external);
+                            Uri photoURI = FileProvider.getUriForFile(this, "com.dorrilio.provider", external);
                             intent1.putExtra(Intent.EXTRA_STREAM, photoURI);
                             intent1.putExtra(Intent.EXTRA_TEXT, resultText.getText());
 
@@ -386,7 +386,7 @@ public class Resultado_Texto extends j
                         }
                 });
 
-            } catch (w Ex) {
+            } catch (WriterException Ex) {
                 Ex.printStackTrace();
             }
         }

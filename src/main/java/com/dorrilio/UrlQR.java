@@ -1,6 +1,6 @@
 package com.dorrilio;
 
-import a.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import b.b.d.l;
+import com.google.zxing.MultiFormatWriter;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Turns a URL into a 150x150 QR image and opens ImagenQR with it. Empty input and invalid URLs are
  * reported separately.
  */
-public class UrlQR extends j
+public class UrlQR extends AppCompatActivity
 {
     public boolean generated;
     public Bitmap qrBitmap;
@@ -87,15 +87,15 @@ public class UrlQR extends j
                             // queries are lowercased in the code too.
                             String data = url.toLowerCase();
 
-                            b.b.d.a_2 type = b.b.d.a_2.QR_CODE;
-                            b.b.d.z.b_2 m = new l().a(data, type, 150 , 150, null);
-                            int w = m.b;
-                            int h = m.c;
+                            com.google.zxing.BarcodeFormat type = com.google.zxing.BarcodeFormat.QR_CODE;
+                            com.google.zxing.common.BitMatrix m = new MultiFormatWriter().encode(data, type, 150 , 150, null);
+                            int w = m.getWidth();
+                            int h = m.getHeight();
                             int[] pixels = new int[w * h];
                             for (int y = 0; y < h; y++) {
                                 int offset = y * w;
                                 for (int x = 0; x < w; x++) {
-                                    pixels[offset + x] = m.b(x, y) ? Color.BLACK : Color.WHITE;
+                                    pixels[offset + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
                                 }
                             }
 

@@ -1,0 +1,20 @@
+// Stand-in for the mobile-ads SDK's banner view, which no registry here serves; ads are not
+// rebuilt. No ad server is here, so the banner stays an empty view.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import b.b.b.a.a.e;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads a banner. */
+    public void a(e request) {
+    }
+}
