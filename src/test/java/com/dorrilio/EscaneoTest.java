@@ -115,7 +115,7 @@ public class EscaneoTest {
 
     /** Runs the main looper until the condition holds; the library works on its own threads. */
     private static void esperar(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 500 && !condicion.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condicion.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

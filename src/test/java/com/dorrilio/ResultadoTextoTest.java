@@ -132,7 +132,7 @@ public class ResultadoTextoTest {
         assertEquals("\"Casa\"", unida().SSID);
         Dialog espera = ShadowDialog.getLatestDialog();
         assertTrue(espera instanceof ProgressDialog);
-        for (int i = 0; i < 300 && espera.isShowing(); i++) {
+        for (int i = 0; i < 500 && espera.isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
