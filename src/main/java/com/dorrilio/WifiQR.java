@@ -12,18 +12,15 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
- * Turns a network name, password and security type into a 150x150 Wi-Fi QR image, in the
- * "WIFI:T:<type>;S:<name>;P:<password>;;" form that Resultado_Texto reads, and opens ImagenQR
- * with it.
+ * Turns a network name, password and security type into a 150x150 QR image of
+ * "WIFI:T:<type>;S:<name>;P:<password>;;", the form that Resultado_Texto reads, and opens ImagenQR.
  */
 public class WifiQR extends AppCompatActivity
 {
@@ -31,34 +28,25 @@ public class WifiQR extends AppCompatActivity
     public EditText passwordField;
     public Spinner typeSpinner;
     public Bitmap qrBitmap;
-    public Intent intent;
-    /**
-     * Counts submissions with an empty network name so the error message is set only on the
-     * first one. A successful generation resets it.
-     */
+    /** Counts empty submissions so the error message is set only on the first one. */
     public int errorCount;
-    public boolean generated;
 
-    /**
-     * Sets generated only once a bitmap exists. The password may stay empty, as for an open
-     * network.
-     */
-    public final void generateQr()
+    /** Returns whether a bitmap was made; the password may stay empty (an open network). */
+    public final boolean generateQr()
     {
         try {
             if (ssidField.getText().toString().matches("")) {
                 ssidField.getBackground().mutate().setColorFilter(getResources().getColor(android.R.color.holo_red_dark), PorterDuff.Mode.SRC_ATOP);
-                if (errorCount == 0) {
+                if (errorCount++ == 0) {
                     ssidField.setError(getString(R.string.error));
                 }
-                generated = false;
-                errorCount++;
-            } else {
-                String data = "WIFI:T:" + typeSpinner.getSelectedItem() + ";S:" + ssidField.getText() + ";P:" + passwordField.getText() + ";;";
-                qrBitmap = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, 150, 150);
-                generated = true;
+                return false;
             }
+            String data = "WIFI:T:" + typeSpinner.getSelectedItem() + ";S:" + ssidField.getText() + ";P:" + passwordField.getText() + ";;";
+            qrBitmap = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, 150, 150);
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 
@@ -68,20 +56,16 @@ public class WifiQR extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_qr);
 
-        errorCount = 0;
-        ImageButton crear = (FloatingActionButton) findViewById(R.id.crear);
         ssidField = findViewById(R.id.red);
         passwordField = findViewById(R.id.clave);
         typeSpinner = findViewById(R.id.tipo);
         AdView mAdView = findViewById(R.id.banner);
-        b.b.b.a.a.e adRequest = new b.b.b.a.a.e.a_2().a();
-        mAdView.a(adRequest);
+        mAdView.a(new b.b.b.a.a.e.a_2().a());
 
         // Hides the keyboard when a field loses focus.
         View.OnFocusChangeListener hideKeyboard = (v, hasFocus) -> {
             if (!hasFocus) {
-                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         };
         ssidField.setOnFocusChangeListener(hideKeyboard);
@@ -100,14 +84,9 @@ public class WifiQR extends AppCompatActivity
             }
         });
 
-        crear.setOnClickListener((View view) -> {
-            generated = false;
-            intent = new Intent(this, ImagenQR.class);
-            generateQr();
-            if (generated) {
-                // The key must match the one ImagenQR reads the bitmap from.
-                intent.putExtra("BitmapImage", qrBitmap);
-                startActivity(intent);
+        findViewById(R.id.crear).setOnClickListener((View view) -> {
+            if (generateQr()) {
+                startActivity(new Intent(this, ImagenQR.class).putExtra("BitmapImage", qrBitmap));
                 errorCount = 0;
             }
         });

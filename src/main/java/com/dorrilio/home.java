@@ -8,22 +8,17 @@ import android.os.Bundle;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-/**
- * The launcher screen: it starts a scan in EscanerQR or opens the generator menu, and opens
- * Resultado_Texto with what a scan brings back.
- */
+/** The launcher screen: a scan in EscanerQR, whose result opens Resultado_Texto, or the generator menu. */
 public class home extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-
         findViewById(R.id.btn_escanear).setOnClickListener(view ->
                 new IntentIntegrator(this).setCaptureActivity(EscanerQR.class).initiateScan());
-
         findViewById(R.id.btn_generar).setOnClickListener(view ->
-                startActivity(new Intent(home.this, GeneradorQR.class)));
+                startActivity(new Intent(this, GeneradorQR.class)));
     }
 
     @Override
@@ -32,10 +27,8 @@ public class home extends AppCompatActivity {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         // A cancelled scan comes back without contents and opens nothing.
         if (result != null && result.getContents() != null) {
-            Intent intent = new Intent(home.this, Resultado_Texto.class);
-            intent.putExtra("texto", result.getContents());
-            intent.putExtra("formato", result.getFormatName());
-            startActivity(intent);
+            startActivity(new Intent(this, Resultado_Texto.class).putExtra("texto", result.getContents())
+                    .putExtra("formato", result.getFormatName()));
         }
     }
 }

@@ -1,12 +1,11 @@
 // Stand-in for the mobile-ads SDK's ad listener, which no registry here serves; ads are not rebuilt.
 package b.b.b.a.a;
 
+/** a(): the ad was closed; a(k): it failed to load. */
 public abstract class c {
-    /** The ad was closed. */
     public void a() {
     }
 
-    /** The ad failed to load. */
     public void a(k error) {
     }
 

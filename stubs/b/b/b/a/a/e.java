@@ -2,7 +2,6 @@
 package b.b.b.a.a;
 
 public class e {
-
     /** Builds a request. */
     public static class a_2 {
         public e a() {

@@ -4,29 +4,24 @@ package b.b.b.a.a;
 
 import android.content.Context;
 
+/** a(String): the ad unit id; a(e): load; a(c): the listener; a(): loaded?; b(): show. */
 public class j {
-
     public j(Context context) {
     }
 
-    /** Sets the ad unit id. */
     public void a(String adUnitId) {
     }
 
-    /** Loads an ad. */
     public void a(e request) {
     }
 
-    /** Sets the listener. */
     public void a(c listener) {
     }
 
-    /** Whether an ad is loaded. */
     public boolean a() {
         return false;
     }
 
-    /** Shows the loaded ad. */
     public void b() {
     }
 }

@@ -6,15 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.b.b.a.a.e;
-
 public class AdView extends View {
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Loads a banner. */
-    public void a(e request) {
+    public void a(b.b.b.a.a.e request) {
     }
 }
