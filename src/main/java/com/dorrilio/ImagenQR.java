@@ -210,7 +210,12 @@ public class ImagenQR extends AppCompatActivity {
                     } else {
                         String mDate = titulo.getText().toString();
                         ContentResolver cr = getContentResolver();//crea objeto para tener acceso a multimedia(galeria)
-                        Uri url = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), BM, mDate, "QR"));//inserta imagen en galeria y regresa la URI de la imagen
+                        String guardada = MediaStore.Images.Media.insertImage(getContentResolver(), BM, mDate, "QR");//inserta imagen en galeria y regresa la URI de la imagen
+                        if (guardada == null) {
+                            Toast.makeText(ImagenQR.this, R.string.error_guardar, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Uri url = Uri.parse(guardada);
 
                         // MediaStore date columns are in seconds, e.g. 1,700,000,000,123 ms
                         // becomes 1,700,000,000.

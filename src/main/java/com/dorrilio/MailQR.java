@@ -67,7 +67,7 @@ public class MailQR extends AppCompatActivity {
         }
 
         String mail_String = mail.getText().toString();
-        final String PATTERN = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        final String PATTERN = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(PATTERN, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(mail_String);
 
@@ -132,9 +132,9 @@ public class MailQR extends AppCompatActivity {
                 verify();
                 if(!errorfinal)
                 {
-                    // Gives MATMSG:TO:<address>;SUB:<subject>;BODY:<body>;; with the field text
-                    // inserted as typed.
-                    String Input_Info = "MATMSG:TO:"+ mail.getText() +";SUB:"+ subject.getText() +";BODY:"+ message.getText() +";;";
+                    // Gives MATMSG:TO:<address>;SUB:<subject>;BODY:<body>;; with \, : and ; in the
+                    // subject and body escaped by a backslash.
+                    String Input_Info = "MATMSG:TO:"+ mail.getText() +";SUB:"+ subject.getText().toString().replaceAll("([\\\\:;])", "\\\\$1") +";BODY:"+ message.getText().toString().replaceAll("([\\\\:;])", "\\\\$1") +";;";
 
                     com.google.zxing.BarcodeFormat barcodeFormat;
                     barcodeFormat = com.google.zxing.BarcodeFormat.QR_CODE;

@@ -243,7 +243,7 @@ public class Resultado_Texto extends AppCompatActivity
                 }
                 if (strings.length < 3) {
                     wifiCredentials[0] = strings[0].split(":")[2];
-                    wifiCredentials[2] = "";
+                    wifiCredentials[2] = strings[1].split(":")[1];
                     wifiCredentials[1] = "";
                 } else {
                     // "WIFI:T:" splits into only two parts because Java drops a trailing empty
@@ -283,10 +283,10 @@ public class Resultado_Texto extends AppCompatActivity
                 titulo.setText("EMAIL");
 
                 // get Strings of email information: receptor, subject, body
-                String[] strings = content.split(";");
+                String[] strings = content.split("(?<!\\\\);");
                 wifiCredentials[0] = strings[0].split(":")[2];
-                wifiCredentials[2] = strings[1].split(":")[1];
-                wifiCredentials[1] = strings[2].split(":")[1];
+                wifiCredentials[2] = strings[1].split(":", 2)[1].replaceAll("\\\\(.)", "$1");
+                wifiCredentials[1] = strings[2].split(":", 2)[1].replaceAll("\\\\(.)", "$1");
 
                 // send email from other app (not inside QR Code Fast app)
                 Intent intent2 = new Intent(Intent.ACTION_SENDTO);

@@ -83,9 +83,7 @@ public class UrlQR extends AppCompatActivity
                         emptyCount++;
                     } else {
                         if (validateUrl()) {
-                            // The whole URL is lowercased before encoding, so mixed-case paths and
-                            // queries are lowercased in the code too.
-                            String data = url.toLowerCase();
+                            String data = url;
 
                             com.google.zxing.BarcodeFormat type = com.google.zxing.BarcodeFormat.QR_CODE;
                             com.google.zxing.common.BitMatrix m = new MultiFormatWriter().encode(data, type, 150 , 150, null);

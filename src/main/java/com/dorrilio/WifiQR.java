@@ -62,7 +62,6 @@ public class WifiQR extends AppCompatActivity
         AdView mAdView = findViewById(R.id.banner);
         mAdView.a(new b.b.b.a.a.e.a_2().a());
 
-        // Hides the keyboard when a field loses focus.
         View.OnFocusChangeListener hideKeyboard = (v, hasFocus) -> {
             if (!hasFocus) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);

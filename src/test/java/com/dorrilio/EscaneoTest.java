@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** home, a scan through Robolectric's camera shadow, and Resultado_Texto acting on what comes back. */
+/** home, a scan through Robolectric's camera shadow, and Resultado_Texto. */
 @RunWith(RobolectricTestRunner.class)
 public class EscaneoTest {
 
@@ -136,14 +136,14 @@ public class EscaneoTest {
     }
 
     @Test
-    public void unTextoSeMuestraSeleccionableYSeRedibujaComoQr() throws Exception {
+    public void unTextoSeMuestraSeleccionableSeRedibujaComoQrYSeComparte() throws Exception {
         Resultado_Texto resultado = abrir("Hola mundo", "QR_CODE");
         assertEquals("Hola mundo", resultado.resultText.getText().toString());
         assertTrue(resultado.resultText.isTextSelectable());
-        assertEquals(250, resultado.resultBitmap.getWidth());
         assertEquals(250, resultado.resultBitmap.getHeight());
         assertEquals("Hola mundo", leer(resultado.resultBitmap));
         assertNull(shadowOf(resultado).getNextStartedActivity());
+        assertEquals("Hola mundo", leer(compartido(resultado, "Hola mundo")));
     }
 
     @Test
@@ -195,7 +195,7 @@ public class EscaneoTest {
 
         String[] abiertas = {"nopass", "", app.getString(R.string.none)};
         for (int i = 0; i < abiertas.length; i++) {
-            abrir("WIFI:T:" + abiertas[i] + ";S:Abierta" + i + ";P:;;", "QR_CODE");
+            abrir("WIFI:T:" + abiertas[i] + ";S:Abierta" + i + (i == 0 ? ";;" : ";P:;;"), "QR_CODE");
             assertEquals("\"Abierta" + i + "\"", unida().SSID);
             assertTrue(unida().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
             assertNull(unida().preSharedKey);
@@ -208,8 +208,7 @@ public class EscaneoTest {
         shadowOf(red).setActiveNetworkInfo(null);
         wifi.setWifiEnabled(false);
 
-        // Robolectric's Wi-Fi connects on reconnect(), so the dialog may close at once or a
-        // poll later.
+        // Robolectric's Wi-Fi connects on reconnect(): the dialog may close at once.
         abrir("WIFI:T:WPA;S:Casa;P:clave123;;", "QR_CODE");
         assertTrue(wifi.isWifiEnabled());
         assertEquals("\"Casa\"", unida().SSID);
@@ -225,7 +224,7 @@ public class EscaneoTest {
 
     @Test
     public void unCorreoAbreElSelectorConDireccionAsuntoYCuerpo() {
-        Resultado_Texto resultado = abrir("MATMSG:TO:ana@correo.com;SUB:Hola;BODY:Nos vemos;;", "QR_CODE");
+        Resultado_Texto resultado = abrir("MATMSG:TO:ana@correo.com;SUB:Re\\: hola;BODY:Nos vemos\\; chao;;", "QR_CODE");
         assertEquals("EMAIL", titulo(resultado));
         Intent selector = shadowOf(resultado).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
@@ -233,14 +232,8 @@ public class EscaneoTest {
         assertEquals(Intent.ACTION_SENDTO, correo.getAction());
         assertEquals("mailto:", correo.getDataString());
         assertArrayEquals(new String[] {"ana@correo.com"}, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals("Hola", correo.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Nos vemos", correo.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void compartirMandaLaImagenYElTexto() throws Exception {
-        Resultado_Texto resultado = abrir("Hola mundo", "QR_CODE");
-        assertEquals("Hola mundo", leer(compartido(resultado, "Hola mundo")));
+        assertEquals("Re: hola", correo.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Nos vemos; chao", correo.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

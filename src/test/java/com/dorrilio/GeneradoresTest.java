@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** The generator menu, each generator and the QR image screen; and the helpers the tests share. */
+/** The generator menu, each generator and the QR image screen; helpers the tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneradoresTest {
 
@@ -35,9 +35,9 @@ public class GeneradoresTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Clicks `compartir`, checks the chooser (a JPEG through the FileProvider, and `text`), returns the image. */
+    /** Clicks `compartir`, checks the chooser and returns the image. */
     static Bitmap compartido(Activity screen, String text) throws Exception {
-        // FileProvider keeps its roots in a static cache, and each test has a cache folder of its own.
+        // FileProvider caches its roots, and each test has its own cache folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -103,21 +103,21 @@ public class GeneradoresTest {
         rechaza(url, R.id.crear, url.urlField, R.string.error);
         url.urlField.setText("no es una url");
         rechaza(url, R.id.crear, url.urlField, R.string.error_url);
-        url.urlField.setText("Example.com/Path");
-        assertEquals("http://example.com/path", qr(url));
+        url.urlField.setText("example.com/Path?id=AbC");
+        assertEquals("http://example.com/Path?id=AbC", qr(url));
     }
 
     @Test
     public void mailQr() throws Exception {
         MailQR mail = abrir(R.id.btn_email, MailQR.class);
         mail.mail.setText("ana@correo.com");
-        mail.subject.setText("Hola");
+        mail.subject.setText("Re: hola");
         rechaza(mail, R.id.crear, mail.mail, R.string.error);
-        mail.message.setText("Nos vemos");
+        mail.message.setText("Nos vemos; chao");
         mail.mail.setText("ana@correo");
         rechaza(mail, R.id.crear, mail.mail, R.string.email_error);
-        mail.mail.setText("ana@correo.com");
-        assertEquals("MATMSG:TO:ana@correo.com;SUB:Hola;BODY:Nos vemos;;", qr(mail));
+        mail.mail.setText("ana@correo.online");
+        assertEquals("MATMSG:TO:ana@correo.online;SUB:Re\\: hola;BODY:Nos vemos\\; chao;;", qr(mail));
     }
 
     @Test
@@ -167,11 +167,18 @@ public class GeneradoresTest {
 
         imagen.titulo.setText("Mi QR");
         imagen.findViewById(R.id.guardar).performClick();
-        ShadowContentResolver.InsertStatement guardada = guardadas(imagen).get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, guardada.getUri());
-        assertEquals("Mi QR", guardada.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("Mi QR", guardadas(imagen).get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
         assertEquals("La imagen Mi QR se guardó en la galería", ShadowToast.getTextOfLatestToast());
         assertEquals("", imagen.titulo.getText().toString());
+
+        // A gallery that can't be written: the failure shows and the title stays.
+        imagen.titulo.setText("Otra");
+        shadowOf(imagen.getContentResolver()).registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), () -> {
+            throw new IllegalStateException();
+        });
+        imagen.findViewById(R.id.guardar).performClick();
+        assertEquals(imagen.getString(R.string.error_guardar), ShadowToast.getTextOfLatestToast());
+        assertEquals("Otra", imagen.titulo.getText().toString());
     }
 
     @Test

@@ -11,10 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The start command (README): starts the manifest's launcher activity, prints each visible view and
- * writes a PNG of the screen. Its name keeps `mvn test` from taking it for a test.
- */
+/** The start command (README); its name keeps `mvn test` from taking it for a test. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
