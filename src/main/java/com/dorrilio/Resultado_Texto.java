@@ -339,7 +339,7 @@ public class Resultado_Texto extends AppCompatActivity
                     // any other encoder failure is reported as a writer exception
                     throw new WriterException(e);
                 }
-                // m.b and m.c are used as width and height. Pixel (x, y) sits at y*w + x, e.g. (3,
+                // The matrix gives width and height. Pixel (x, y) sits at y*w + x, e.g. (3,
                 // 2) in a 250-wide image is index 503. A set cell is black and any other cell
                 // white.
                 int w = m.getWidth();
