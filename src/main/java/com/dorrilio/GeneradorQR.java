@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
-import b.b.b.a.a.e;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class GeneradorQR extends AppCompatActivity {
@@ -19,8 +18,8 @@ public class GeneradorQR extends AppCompatActivity {
 
         // A fresh banner request is built each time the screen is created.
         AdView mAdView = findViewById(R.id.banner);
-        e adRequest = new e.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
 
         Button texto= findViewById(R.id.btn_texto);

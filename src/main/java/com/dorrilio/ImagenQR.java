@@ -27,10 +27,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.print.PrintHelper;
 
-import b.b.b.a.a.c;
-import b.b.b.a.a.e;
-import b.b.b.a.a.k;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class ImagenQR extends AppCompatActivity {
      * Counts failed save attempts with an empty title; reset to 0 after a successful save.
      */
     public int erroresGuardado;
-    public b.b.b.a.a.j intersticial;
+    public InterstitialAd intersticial;
     public boolean guardadoCanceled;
 
     /**
@@ -72,10 +72,10 @@ public class ImagenQR extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // If intersticial.a() is true, b() is called and the a() callback of the listener set in
+        // A loaded interstitial is shown, and the onAdClosed callback of the listener set in
         // onCreate later opens home; otherwise home opens directly.
-        if (intersticial.a()) {
-            intersticial.b();
+        if (intersticial.isLoaded()) {
+            intersticial.show();
         } else {
             Intent intent = new Intent(ImagenQR.this, home.class);
             startActivity(intent);
@@ -91,10 +91,10 @@ public class ImagenQR extends AppCompatActivity {
 
         ImageView QR =  findViewById(R.id.qr_code);
 
-        intersticial = new b.b.b.a.a.j(this);
-        intersticial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        e adRequest = new e.a_2().a();
-        intersticial.a(adRequest);
+        intersticial = new InterstitialAd(this);
+        intersticial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        intersticial.loadAd(adRequest);
 
         FloatingActionButton compartir= findViewById(R.id.compartir);
         FloatingActionButton guardar= findViewById(R.id.guardar);
@@ -110,31 +110,31 @@ public class ImagenQR extends AppCompatActivity {
 
         erroresGuardado=0;
 
-        intersticial.a(new c() {
+        intersticial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Intent intent = new Intent(ImagenQR.this, home.class);
                 ImagenQR.this.startActivity(intent);
             }
 
             @Override
-            public void a(k errorcode) {
-                System.out.println(errorcode.a);
+            public void onAdFailedToLoad(LoadAdError errorcode) {
+                System.out.println(errorcode.getCode());
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
         });

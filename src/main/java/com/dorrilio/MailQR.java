@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import b.b.b.a.a.e;
 import com.google.zxing.MultiFormatWriter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -117,8 +117,8 @@ public class MailQR extends AppCompatActivity {
 
         FloatingActionButton mail_qr_btn = findViewById(R.id.crear);
         AdView mAdView = findViewById(R.id.banner);
-        e adRequest = new e.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         errores=0;
         error=0;

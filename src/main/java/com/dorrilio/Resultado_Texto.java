@@ -21,11 +21,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.b.a.a.c;
-import b.b.b.a.a.k;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -58,7 +60,7 @@ public class Resultado_Texto extends AppCompatActivity
      * Counts the connection thread's one-second polls. It starts at 0 and is never reset.
      */
     public int waitSeconds = 0;
-    public b.b.b.a.a.j interstitialAd;
+    public InterstitialAd interstitialAd;
     public final Thread connectionThread = new Thread() {
         public void run() {
             try {
@@ -165,12 +167,12 @@ public class Resultado_Texto extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultado_texto);
 
-        interstitialAd = new b.b.b.a.a.j(this);
+        interstitialAd = new InterstitialAd(this);
         // The interstitial starts loading here so it can be shown on back press.
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        b.b.b.a.a.e adRequest = new b.b.b.a.a.e.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         // Pre-scans the wifi configurations set up in the device
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -187,30 +189,30 @@ public class Resultado_Texto extends AppCompatActivity
             String type = intent.getStringExtra("formato");
             wifiConfig = new WifiConfiguration();
 
-            interstitialAd.a(new c() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void a(k adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     // Load errors are only printed. Back press then opens home itself whenever
-                    // interstitialAd.a() is false.
-                    System.out.println(adError.a);
+                    // no interstitial is loaded.
+                    System.out.println(adError.getCode());
                 }
 
                 // This callback opens home, as the back-press path does when no interstitial is
                 // shown.
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     Intent intent = new Intent(Resultado_Texto.this, home.class);
                     startActivity(intent);
                 }
@@ -394,9 +396,9 @@ public class Resultado_Texto extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        // Shows the interstitial when interstitialAd.a() is true; otherwise goes straight to home.
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        // Shows the interstitial when one is loaded; otherwise goes straight to home.
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }else{
             Intent intent = new Intent(this, home.class);
             startActivity(intent);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 
 import com.google.zxing.MultiFormatWriter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -88,8 +89,8 @@ public class TextoQR extends AppCompatActivity
         ImageButton crear = (FloatingActionButton) findViewById(R.id.crear);
         inputField = findViewById(R.id.text_qr);
         AdView mAdView = findViewById(R.id.banner);
-        b.b.b.a.a.e adRequest = new b.b.b.a.a.e.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         inputField.setOnFocusChangeListener((v, hasFocus) -> {
            if(!hasFocus){

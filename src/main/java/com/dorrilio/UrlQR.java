@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 
 import com.google.zxing.MultiFormatWriter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -62,8 +63,8 @@ public class UrlQR extends AppCompatActivity
         ImageButton crear = (FloatingActionButton) findViewById(R.id.crear);
         urlField = findViewById(R.id.url_qr);
         AdView mAdView = findViewById(R.id.banner);
-        b.b.b.a.a.e adRequest = new b.b.b.a.a.e.a_2().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         emptyCount = 0;
         errorCount = 0;

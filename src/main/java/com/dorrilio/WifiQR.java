@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -60,7 +61,7 @@ public class WifiQR extends AppCompatActivity
         passwordField = findViewById(R.id.clave);
         typeSpinner = findViewById(R.id.tipo);
         AdView mAdView = findViewById(R.id.banner);
-        mAdView.a(new b.b.b.a.a.e.a_2().a());
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         View.OnFocusChangeListener hideKeyboard = (v, hasFocus) -> {
             if (!hasFocus) {

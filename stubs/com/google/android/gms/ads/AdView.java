@@ -11,7 +11,6 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Loads a banner. */
-    public void a(b.b.b.a.a.e request) {
+    public void loadAd(AdRequest request) {
     }
 }
