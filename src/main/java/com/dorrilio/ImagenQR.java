@@ -87,7 +87,7 @@ public class ImagenQR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagen_qr);
 
-        checkStoragePermission((Activity) ImagenQR.this);
+        checkStoragePermission(ImagenQR.this);
 
         ImageView QR =  findViewById(R.id.qr_code);
 
@@ -193,7 +193,7 @@ public class ImagenQR extends AppCompatActivity {
         });
 
         guardar.setOnClickListener(v-> {
-            boolean permiso = checkStoragePermission((Activity) ImagenQR.this);
+            boolean permiso = checkStoragePermission(ImagenQR.this);
 
             if (permiso == true) {
                 guardadoCanceled = false;

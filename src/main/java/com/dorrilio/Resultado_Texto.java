@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -179,7 +178,7 @@ public class Resultado_Texto extends AppCompatActivity
         // check already saved wifi networks
         wifiConfigs = wifiManager.getConfiguredNetworks();
 
-            ImageButton QrShare = (FloatingActionButton) findViewById(R.id.compartir);
+            ImageButton QrShare = findViewById(R.id.compartir);
             resultText = findViewById(R.id.resultado);
             TextView titulo = findViewById(R.id.titulo);
             ImageView im = findViewById(R.id.qr_result);

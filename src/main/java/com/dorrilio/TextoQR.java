@@ -19,7 +19,6 @@ import com.google.zxing.MultiFormatWriter;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Turns free text into a 150x150 QR image and opens ImagenQR with it.
@@ -86,7 +85,7 @@ public class TextoQR extends AppCompatActivity
         setContentView(R.layout.activity_texto_qr);
 
         errorCount = 0;
-        ImageButton crear = (FloatingActionButton) findViewById(R.id.crear);
+        ImageButton crear = findViewById(R.id.crear);
         inputField = findViewById(R.id.text_qr);
         AdView mAdView = findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder().build();

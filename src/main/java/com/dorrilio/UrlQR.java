@@ -20,7 +20,6 @@ import com.google.zxing.MultiFormatWriter;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Turns a URL into a 150x150 QR image and opens ImagenQR with it. Empty input and invalid URLs are
@@ -60,7 +59,7 @@ public class UrlQR extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_url_qr);
-        ImageButton crear = (FloatingActionButton) findViewById(R.id.crear);
+        ImageButton crear = findViewById(R.id.crear);
         urlField = findViewById(R.id.url_qr);
         AdView mAdView = findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder().build();
