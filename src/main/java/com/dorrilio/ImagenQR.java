@@ -254,13 +254,7 @@ public class ImagenQR extends AppCompatActivity {
             {
                 PrintHelper photoPrinter = new PrintHelper(this);
                 photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
-                Bitmap myb=BM;
-                if (myb != null) {
-                    Bitmap bitmap = myb;
-                    String jobName = "imprimir";
-                    photoPrinter.printBitmap(jobName, bitmap);
-                }
-
+                photoPrinter.printBitmap("imprimir", BM);
             }
         });
 

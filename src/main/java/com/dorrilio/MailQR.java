@@ -136,10 +136,7 @@ public class MailQR extends AppCompatActivity {
                     // subject and body escaped by a backslash.
                     String Input_Info = "MATMSG:TO:"+ mail.getText() +";SUB:"+ subject.getText().toString().replaceAll("([\\\\:;])", "\\\\$1") +";BODY:"+ message.getText().toString().replaceAll("([\\\\:;])", "\\\\$1") +";;";
 
-                    com.google.zxing.BarcodeFormat barcodeFormat;
-                    barcodeFormat = com.google.zxing.BarcodeFormat.QR_CODE;
-
-                    com.google.zxing.common.BitMatrix bitMatrix = new MultiFormatWriter().encode(Input_Info, barcodeFormat, 150, 150, null);
+                    com.google.zxing.common.BitMatrix bitMatrix = new MultiFormatWriter().encode(Input_Info, com.google.zxing.BarcodeFormat.QR_CODE, 150, 150, null);
 
                     int width = bitMatrix.getWidth();
                     int height = bitMatrix.getHeight();

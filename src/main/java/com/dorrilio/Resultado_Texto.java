@@ -65,13 +65,13 @@ public class Resultado_Texto extends AppCompatActivity
             try {
                 // Polls once a second while no active network is connected. After 10 polls (about
                 // ten seconds) it gives up and posts the error toast through runOnUiThread.
-                while (com.dorrilio.Resultado_Texto.isNotConnected(Resultado_Texto.this, Resultado_Texto.this)) {
+                while (isNotConnected(Resultado_Texto.this, Resultado_Texto.this)) {
 
                     waitSeconds++;
                     Thread.sleep(1000);
                     if (waitSeconds == 10) {
                         progressDialog.dismiss();
-                        runOnUiThread(() -> Toast.makeText(com.dorrilio.Resultado_Texto.this, getString(R.string.error_red), Toast.LENGTH_SHORT).show());
+                        runOnUiThread(() -> Toast.makeText(Resultado_Texto.this, getString(R.string.error_red), Toast.LENGTH_SHORT).show());
                         break;
                     }
                 }
@@ -300,7 +300,7 @@ public class Resultado_Texto extends AppCompatActivity
                 try {
                     startActivity(Intent.createChooser(intent2, getString(R.string.conectando)));
                 } catch (ActivityNotFoundException ignored) {
-                    Toast.makeText(com.dorrilio.Resultado_Texto.this, getString(R.string.sin_app), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Resultado_Texto.this, getString(R.string.sin_app), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -380,8 +380,7 @@ public class Resultado_Texto extends AppCompatActivity
                             intent1.putExtra(Intent.EXTRA_TEXT, resultText.getText());
 
                         intent1.setType("image/jpeg");
-                        String p = getString(R.string.compartir);
-                        startActivity(Intent.createChooser(intent1, p));
+                        startActivity(Intent.createChooser(intent1, getString(R.string.compartir)));
                         } catch (Exception ex){
                             ex.printStackTrace();
                         }

@@ -55,9 +55,7 @@ public class TextoQR extends AppCompatActivity
             } else {
                 String data = String.valueOf(inputField.getText());
 
-                com.google.zxing.BarcodeFormat type = com.google.zxing.BarcodeFormat.QR_CODE;
-
-                com.google.zxing.common.BitMatrix m = new MultiFormatWriter().encode(data, type, 150, 150, null);
+                com.google.zxing.common.BitMatrix m = new MultiFormatWriter().encode(data, com.google.zxing.BarcodeFormat.QR_CODE, 150, 150, null);
                 int w = m.getWidth();
                 int h = m.getHeight();
                 int[] pixels = new int[w * h];

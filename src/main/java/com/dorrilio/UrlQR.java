@@ -83,10 +83,7 @@ public class UrlQR extends AppCompatActivity
                         emptyCount++;
                     } else {
                         if (validateUrl()) {
-                            String data = url;
-
-                            com.google.zxing.BarcodeFormat type = com.google.zxing.BarcodeFormat.QR_CODE;
-                            com.google.zxing.common.BitMatrix m = new MultiFormatWriter().encode(data, type, 150 , 150, null);
+                            com.google.zxing.common.BitMatrix m = new MultiFormatWriter().encode(url, com.google.zxing.BarcodeFormat.QR_CODE, 150, 150, null);
                             int w = m.getWidth();
                             int h = m.getHeight();
                             int[] pixels = new int[w * h];
