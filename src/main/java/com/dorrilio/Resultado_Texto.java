@@ -114,13 +114,13 @@ public class Resultado_Texto extends AppCompatActivity
             if (this.wifiCredentials[0].equals("WEP")) {
                 this.wifiConfig.wepKeys[0] = "\"" + this.wifiCredentials[1] + "\"";
                 this.wifiConfig.wepTxKeyIndex = 0;
-                this.wifiConfig.allowedKeyManagement.set(0);
-                this.wifiConfig.allowedGroupCiphers.set(0);
+                this.wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                this.wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
             }
 
             // An empty type, "nopass" or the localized "none" string all mean an open network.
             if (this.wifiCredentials[0].equals("") || this.wifiCredentials[0].equals("nopass") || this.wifiCredentials[0].equals(getString(R.string.none))) {
-                this.wifiConfig.allowedKeyManagement.set(0);
+                this.wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             }
 
                 this.wifiConfigs = this.wifiManager.getConfiguredNetworks();
