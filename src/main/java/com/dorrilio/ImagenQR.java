@@ -208,9 +208,9 @@ public class ImagenQR extends AppCompatActivity {
                         titulo.setError(getString(R.string.titulo));
                         erroresGuardado++;
                     } else {
-                        String mDate = titulo.getText().toString();
+                        String title = titulo.getText().toString();
                         ContentResolver cr = getContentResolver();//crea objeto para tener acceso a multimedia(galeria)
-                        String guardada = MediaStore.Images.Media.insertImage(getContentResolver(), BM, mDate, "QR");//inserta imagen en galeria y regresa la URI de la imagen
+                        String guardada = MediaStore.Images.Media.insertImage(getContentResolver(), BM, title, "QR");//inserta imagen en galeria y regresa la URI de la imagen
                         if (guardada == null) {
                             Toast.makeText(ImagenQR.this, R.string.error_guardar, Toast.LENGTH_SHORT).show();
                             return;
@@ -225,7 +225,7 @@ public class ImagenQR extends AppCompatActivity {
                         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, date);//le asigna el valor a la Fecha actual
                         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, date);//agrega la fecha de cuando fue modificada la imagen en este caso la creamos
                         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, date);//le asigna la fecha de cuando fue tomada la imagen
-                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, mDate);//le pasa el nombre de la imagen
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, title);//le pasa el nombre de la imagen
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");//le pone el tipo de imagen
 
                         // The date and name columns are rewritten only on versions before Android
