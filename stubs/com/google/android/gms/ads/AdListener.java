@@ -1,4 +1,4 @@
-// Stand-in for the mobile-ads SDK's ad listener, which no registry here serves; ads are not rebuilt.
+// Stand-in for the mobile-ads SDK's ad listener; no registry here serves the SDK.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-// Stand-in for the mobile-ads SDK's ad request, which no registry here serves; ads are not rebuilt.
+// Stand-in for the mobile-ads SDK's ad request; no registry here serves the SDK.
 package com.google.android.gms.ads;
 
 public class AdRequest {

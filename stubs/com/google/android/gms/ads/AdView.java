@@ -1,5 +1,5 @@
-// Stand-in for the mobile-ads SDK's banner view, which no registry here serves; ads are not
-// rebuilt. No ad server is here, so the banner stays an empty view.
+// Stand-in for the mobile-ads SDK's banner; no registry here serves the SDK. No ad server is
+// here, so the banner stays an empty view.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the mobile-ads SDK's interstitial ad, which no registry here serves; ads are not
-// rebuilt. No ad server is here, so no ad ever loads: isLoaded() answers false and show() shows nothing.
+// Stand-in for the mobile-ads SDK's interstitial; no registry here serves the SDK. No ad server
+// is here, so no ad ever loads: isLoaded() answers false.
 package com.google.android.gms.ads;
 
 import android.content.Context;

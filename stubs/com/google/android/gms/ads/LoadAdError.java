@@ -1,4 +1,4 @@
-// Stand-in for the mobile-ads SDK's load error, which no registry here serves; ads are not rebuilt.
+// Stand-in for the mobile-ads SDK's load error; no registry here serves the SDK.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
